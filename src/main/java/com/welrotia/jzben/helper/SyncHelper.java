@@ -38,7 +38,9 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 	public static String CHECK = "check";
 	public static String UPLOAD = "upload";
 	public static String DOWNLOAD = "download";
-	String HOST = "http://www.ledger.example/sync/";
+	public static String SIGNUP = "signup";
+	// The jzben.sync.host system property points sync at another server, such as a local one.
+	String HOST = System.getProperty("jzben.sync.host", "http://www.ledger.example/sync/");
 	String taskType;
 	Context context;
 	ProgressDialog dialog;
@@ -91,6 +93,35 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 			message = "用户名密码设置正确";
 			publishProgress();
 		}
+		return true;
+	}
+
+	private Boolean signUp(String username, String email, String password) {
+		String url = HOST + "signup.php";
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+		nameValuePairs.add(new BasicNameValuePair("username", username));
+		nameValuePairs.add(new BasicNameValuePair("email", email));
+		nameValuePairs.add(new BasicNameValuePair("password", password));
+		String result = "";
+		try {
+			result = HttpHelper.post(url, nameValuePairs);
+		} catch (Exception e) {
+			title = "出错";
+			message = "与服务器通讯出错";
+			publishProgress();
+			return false;
+		}
+
+		if (!result.equals("true")) {
+			title = "出错";
+			message = "注册失败，用户名已被使用";
+			publishProgress();
+			return false;
+		}
+		title = "成功";
+		message = "注册成功";
+		publishProgress();
 		return true;
 	}
 
@@ -400,6 +431,8 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 		} else if (params[0].equals(CHECK)) {
 			verifyPassword(params[1], params[2],
 					Boolean.valueOf(params[3]));
+		} else if (params[0].equals(SIGNUP)) {
+			signUp(params[1], params[2], params[3]);
 		} else if (params[0].equals(DOWNLOAD)) {
 
 		} else if (params[0].equals(UPLOAD)) {

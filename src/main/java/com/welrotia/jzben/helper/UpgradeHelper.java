@@ -42,6 +42,7 @@ public class UpgradeHelper {
 	
 	public UpgradeHelper(Context context) {
 		this.context = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		jzbenHelper = new DatabaseHelper(context);
 	}
 	
