@@ -63,9 +63,9 @@ public class AnalyticsHelper {
 			if (totalSum == 0) {
 				item.put("percent","0%");
 			} else {
-				// Two decimals from the absolute amount, e.g. amount -25, total 200: 250000/200 =
-				// 1250, rounded, /100 gives "12.5%".
-				percent = (float)(Math.round(Math.abs(Float.valueOf(item.get("amount").toString())*10000)/totalSum))/100;
+				// Two decimals from the absolute amount and total, e.g. amount -25, total -200:
+				// 250000/200 = 1250, rounded, /100 gives "12.5%".
+				percent = (float)(Math.round(Math.abs(Float.valueOf(item.get("amount").toString())*10000)/Math.abs(totalSum)))/100;
 				item.put("percent", percent+"%");
 			}
 			// This runs after matching, because matching compares raw ids.
