@@ -20,8 +20,7 @@ public class LoginHelper {
 		
 		SharedPreferences mPrefs = context.getSharedPreferences("password",
 				Context.MODE_PRIVATE);
-		// The password is read once here. savePassword writes preferences but leaves this field
-		// unchanged.
+		// The password is read once here; savePassword keeps this field in step.
 		savedPassword = mPrefs.getString("password", "");
 	}
 	
@@ -66,6 +65,7 @@ public class LoginHelper {
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString("password", password);
 		editor.commit();
+		savedPassword = password;
 	}
 	
 	public String getPassword() {
