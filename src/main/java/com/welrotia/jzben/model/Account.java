@@ -154,8 +154,15 @@ public class Account extends Model {
     }
 
     public Boolean hasBills(Context context) {
-        List<Bill> bills = Bill.getByCondition(context, " (account_id='" + escSQL(this.accountId) + "' or to_account_id='" + escSQL(this.accountId) + "') ", 1);
-        return bills.size() > 0 ? true : false;
+        DatabaseHelper helper = new DatabaseHelper(context);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        String sql = "SELECT bill_id FROM jzb_bills WHERE account_id=? or to_account_id=? LIMIT 1;";
+        Cursor cursor = db.rawQuery(sql, new String[]{this.accountId, this.accountId});
+        boolean has = cursor.moveToNext();
+        cursor.close();
+        db.close();
+        helper.close();
+        return has;
     }
 
     static List<Account> cache;
