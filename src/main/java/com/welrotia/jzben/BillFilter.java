@@ -85,10 +85,9 @@ public class BillFilter extends Activity {
 									int monthOfYear, int dayOfMonth) {
 								Button btnFromDate = (Button) findViewById(R.id.btn_from_date);
 								// DatePicker months are zero-based, hence the +1. Month and day
-								// are not zero-padded, so March 5 is written as year-3-5.
-								btnFromDate.setText(String.valueOf(year) + "-"
-										+ String.valueOf(monthOfYear + 1) + "-"
-										+ String.valueOf(dayOfMonth));
+								// are zero-padded like the stored yyyy-MM-dd dates.
+								btnFromDate.setText(String.format("%d-%02d-%02d", year,
+										monthOfYear + 1, dayOfMonth));
 							}
 
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
@@ -111,9 +110,8 @@ public class BillFilter extends Activity {
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
 								Button btnFromDate = (Button) findViewById(R.id.btn_to_date);
-								btnFromDate.setText(String.valueOf(year) + "-"
-										+ String.valueOf(monthOfYear + 1) + "-"
-										+ String.valueOf(dayOfMonth));
+								btnFromDate.setText(String.format("%d-%02d-%02d", year,
+										monthOfYear + 1, dayOfMonth));
 							}
 
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c

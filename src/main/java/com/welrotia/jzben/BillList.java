@@ -208,6 +208,7 @@ public class BillList extends Activity{
 	public boolean onCreateOptionsMenu(Menu menu){
 		menu.add(0, 0, 0, "记一笔账");
 		menu.add(0, 1, 0, "按日期");
+		menu.add(0, 2, 0, "按种类");
 		menu.add(0, 3, 0, "按账户");
 		menu.add(0, 4, 0, "按类别");
 		menu.add(0, 5, 0, "按借款人");
@@ -293,11 +294,11 @@ public class BillList extends Activity{
 							Calendar c = Calendar.getInstance();
 							c.setTime(new Date(System.currentTimeMillis()));
 							if(c.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
-								startDate = DateHelper.getDateOfLastWeekday(-2, Calendar.MONDAY);
-								endDate = DateHelper.getDateOfLastWeekday(-1, Calendar.SUNDAY);
-							}else{
 								startDate = DateHelper.getDateOfLastWeekday(-1, Calendar.MONDAY);
 								endDate = DateHelper.getDateOfLastWeekday(0, Calendar.SUNDAY);
+							}else{
+								startDate = DateHelper.getDateOfLastWeekday(0, Calendar.MONDAY);
+								endDate = DateHelper.getDateOfLastWeekday(1, Calendar.SUNDAY);
 							}
 	    		    		condition = " date>='"+startDate+"' and date<='"+endDate+"'";
 	    		    		changeCondtion(condition);
@@ -402,7 +403,7 @@ public class BillList extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
         case Activity.RESULT_OK:
-        	String condition = data.getExtras().getString("condition");
+        	condition = data.getExtras().getString("condition");
         	Log.e("g",condition);
         	changeCondtion(condition);
         	refreshData();

@@ -1,0 +1,134 @@
+package com.welrotia.jzben;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.welrotia.jzben.helper.DateHelper;
+import com.welrotia.jzben.model.Account;
+import com.welrotia.jzben.model.Bill;
+import com.welrotia.jzben.model.Borrower;
+import com.welrotia.jzben.model.Catelog;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: recording bills in BillEditor. */
+public class BillEditorTest extends AppTest {
+
+	static void pick(BillEditor editor, int spinner, int position) {
+		((Spinner) editor.findViewById(spinner)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void fill(BillEditor editor, String title, String amount) {
+		type(editor, R.id.et_title, title);
+		type(editor, R.id.et_amount, amount);
+	}
+
+	/** A second account, so that a transfer has somewhere to go. */
+	static Account bank(Main main) {
+		Account bank = new Account(main);
+		bank.setName("银行卡");
+		bank.setKind("bank");
+		bank.create();
+		return Account.getAll(main).get(1);
+	}
+
+	@Test
+	public void recordsExpenseTransferAndLend() {
+		Main main = installNewUser();
+		Account bank = bank(main);
+		click(main, R.id.btn);
+		BillEditor editor = next(main, BillEditor.class);
+
+		fill(editor, "午饭", "12.5");
+		type(editor, R.id.et_description, "食堂");
+		pick(editor, R.id.sp_catelog, 2);
+		click(editor, R.id.btn_continue);
+		assertEquals("保存完毕，您可以继续添加", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+		assertEquals("", text(editor, R.id.et_title) + text(editor, R.id.et_amount) + text(editor, R.id.et_description));
+
+		click(editor, R.id.rb_transfer);
+		fill(editor, "存钱", "100");
+		pick(editor, R.id.sp_to_account, 1);
+		click(editor, R.id.btn_continue);
+
+		click(editor, R.id.rb_borrower);
+		fill(editor, "借给朋友", "30");
+		pick(editor, R.id.sp_borrower, 1);
+		click(editor, R.id.btn_ok);
+		assertTrue(editor.isFinishing());
+
+		assertEquals(3, Bill.getByCondition(main, "").size());
+		Bill expense = Bill.getByCondition(main, "kind='expense'").get(0);
+		assertEquals(-12.5, expense.getAmount(), 0);
+		assertEquals("午饭", expense.getTitle());
+		assertEquals("食堂", expense.getDescription());
+		assertEquals(DateHelper.getDate(), expense.getDate());
+		assertEquals(Catelog.getByKind(main, "expense").get(2).getCatelogId(), expense.getCatelogId());
+		assertEquals(Account.getAll(main).get(0).getAccountId(), expense.getAccountId());
+		Bill transfer = Bill.getByCondition(main, "kind='transfer'").get(0);
+		assertEquals(-100, transfer.getAmount(), 0);
+		assertEquals(bank.getAccountId(), transfer.getToAccountId());
+		assertEquals("", transfer.getCatelogId());
+		Bill lend = Bill.getByCondition(main, "kind='lend'").get(0);
+		assertEquals(-30, lend.getAmount(), 0);
+		assertEquals(Borrower.getAll(main).get(1).getBorrowerId(), lend.getBorrowerId());
+	}
+
+	@Test
+	public void emptyTitleEmptyAmountOrSameAccountSavesNothing() {
+		Main main = installNewUser();
+		bank(main);
+		click(main, R.id.btn);
+		BillEditor editor = next(main, BillEditor.class);
+
+		type(editor, R.id.et_amount, "5");
+		click(editor, R.id.btn_ok);
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		fill(editor, "午饭", "");
+		click(editor, R.id.btn_continue);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		click(editor, R.id.rb_transfer);
+		fill(editor, "存钱", "100");
+		click(editor, R.id.btn_ok);
+		assertEquals("转入账户和转出账户不能相同", ShadowToast.getTextOfLatestToast());
+
+		assertFalse(editor.isFinishing());
+		assertEquals(0, Bill.getByCondition(main, "").size());
+	}
+
+	@Test
+	public void editFromListUpdatesThatBill() {
+		Main main = installNewUser();
+		String food = Catelog.getByKind(main, "expense").get(3).getCatelogId();
+		BillListTest.bill(main, "expense", "2020-03-05", "早饭", 5, 0, food);
+		click(main, R.id.ll_bill_list);
+		BillList list = next(main, BillList.class);
+		BillListTest.longPress(list, 0, 0);
+		BillEditor editor = next(list, BillEditor.class);
+
+		assertEquals("早饭", text(editor, R.id.et_title));
+		assertEquals("5.0", text(editor, R.id.et_amount));
+		assertEquals("2020-03-05", text(editor, R.id.btn_date));
+		assertEquals(3, ((Spinner) editor.findViewById(R.id.sp_catelog)).getSelectedItemPosition());
+		assertEquals(View.GONE, editor.findViewById(R.id.btn_continue).getVisibility());
+		fill(editor, "午饭", "8");
+		click(editor, R.id.btn_ok);
+
+		List<Bill> bills = Bill.getByCondition(main, "");
+		assertEquals(1, bills.size());
+		assertEquals("午饭", bills.get(0).getTitle());
+		assertEquals(-8, bills.get(0).getAmount(), 0);
+		assertEquals(food, bills.get(0).getCatelogId());
+	}
+}
