@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.mobclick.android.MobclickAgent;
+import com.welrotia.jzben.helper.NumberHelper;
 import com.welrotia.jzben.helper.ToastHelper;
 import com.welrotia.jzben.model.Account;
 
@@ -101,7 +102,7 @@ public class AccountEditor extends Activity {
         }
         
         String amount = etAmount.getText().toString();
-        if(amount.length()==0) {
+        if(!NumberHelper.isNumber(amount)) {
      	   ToastHelper.show(AccountEditor.this, "请输入金额");
      	   return false;
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 import com.welrotia.jzben.helper.DateHelper;
+import com.welrotia.jzben.helper.NumberHelper;
 import com.welrotia.jzben.helper.ToastHelper;
 import com.welrotia.jzben.model.Account;
 import com.welrotia.jzben.model.Bill;
@@ -36,6 +37,12 @@ public class BillEditor extends Activity {
 	String billId;
 
 	Boolean isEditing = false;
+
+	// The lists the spinners were last bound from: another screen may reload the models, and a
+	// spinner position only names an object of the list it was bound from.
+	List<Account> accounts, toAccounts;
+	List<Catelog> catelogs;
+	List<Borrower> borrowers;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -294,7 +301,7 @@ public class BillEditor extends Activity {
 		}
         // 金额验证
     	String amount = etAmount.getText().toString();
-    	if(amount.length() == 0){
+    	if(!NumberHelper.isNumber(amount)){
     		ToastHelper.show(this, "请输入金额");
     		return false;
     	}
@@ -426,9 +433,9 @@ public class BillEditor extends Activity {
         // list; the guards below skip restoring in that case.
         int selectedIndex = spAccount.getSelectedItemPosition();
         if(selectedIndex > -1){
-	        // The selected object must be read before bindAccounts replaces the adapter, because
+	        // The selected object must be read from the list the spinner was bound from, because
 	        // the lists may have been edited in another screen since then.
-	        account = Account.getAll(this).get(spAccount.getSelectedItemPosition());
+	        account = accounts.get(selectedIndex);
         }
 
         this.bindAccounts();
@@ -437,8 +444,10 @@ public class BillEditor extends Activity {
         // 重新获取一次相关信息（因为加载已经新建了新的列表），这样使用其中的index可以定位到对象是不是存在，存在则选中
         if(selectedIndex > -1){
             // The position is looked up again in a fresh list, so the same account is still
-            // selected if it moved or others were added; indexOf gives -1 if it was removed.
-            spAccount.setSelection(Account.getAll(this).indexOf(account), true);
+            // selected if it moved or others were added; indexOf gives -1 if it was removed, and
+            // the spinner then keeps the first one.
+            selectedIndex = Account.getAll(this).indexOf(Account.getById(this, account.getAccountId()));
+            if(selectedIndex > -1) spAccount.setSelection(selectedIndex, true);
         }
 
         if(kind.equals(Bill.EXPENSE) || kind.equals(Bill.INCOME)){
@@ -449,14 +458,15 @@ public class BillEditor extends Activity {
             if(selectedIndex > -1){
             	// Same remember, rebind and reselect sequence as for accounts, limited to the rows
             	// the current kind shows.
-            	catelog = Catelog.getByKind(this, kind).get(spCatelog.getSelectedItemPosition());
+            	catelog = catelogs.get(selectedIndex);
             }
             
             // 重新设置分类
     		bindCatelogs();
             
             if(selectedIndex > -1){
-                spCatelog.setSelection(Catelog.getByKind(this, kind).indexOf(catelog), true);
+                selectedIndex = Catelog.getByKind(this, kind).indexOf(Catelog.getById(this, catelog.getCatelogId()));
+                if(selectedIndex > -1) spCatelog.setSelection(selectedIndex, true);
             }
     	}
 
@@ -466,14 +476,15 @@ public class BillEditor extends Activity {
             Spinner spToAccount = (Spinner)findViewById(R.id.sp_to_account);
             selectedIndex = spToAccount.getSelectedItemPosition();
             if(selectedIndex > -1){
-            	toAccount = Account.getAll(this).get(spToAccount.getSelectedItemPosition());
+            	toAccount = toAccounts.get(selectedIndex);
             }
             
             // 重新设置到账户
             bindToAccounts();
             
             if(selectedIndex > -1){
-                spToAccount.setSelection(Account.getAll(this).indexOf(toAccount), true);
+                selectedIndex = Account.getAll(this).indexOf(Account.getById(this, toAccount.getAccountId()));
+                if(selectedIndex > -1) spToAccount.setSelection(selectedIndex, true);
             }
     	}
 
@@ -483,14 +494,15 @@ public class BillEditor extends Activity {
             Spinner spBorrower = (Spinner)findViewById(R.id.sp_borrower);
             selectedIndex = spBorrower.getSelectedItemPosition();
             if(selectedIndex > -1){
-            	borrower = Borrower.getAll(this).get(spBorrower.getSelectedItemPosition());
+            	borrower = borrowers.get(selectedIndex);
             }
             
             // 重新设置借款人
             bindBorrowers();
             
             if(selectedIndex > -1){
-                spBorrower.setSelection(Borrower.getAll(this).indexOf(borrower), true);
+                selectedIndex = Borrower.getAll(this).indexOf(Borrower.getById(this, borrower.getBorrowerId()));
+                if(selectedIndex > -1) spBorrower.setSelection(selectedIndex, true);
             }
     	}
 	}
@@ -529,7 +541,7 @@ public class BillEditor extends Activity {
 		Spinner spCatelog = (Spinner)findViewById(R.id.sp_catelog);
 
         List<String> catelogNames = new ArrayList<String>();  
-        List<Catelog> catelogs = Catelog.getByKind(this, kind);
+        catelogs = Catelog.getByKind(this, kind);
         for (Catelog catelog : catelogs) {
         	catelogNames.add(catelog.getName());
 		}
@@ -545,7 +557,7 @@ public class BillEditor extends Activity {
         Spinner spAccount = (Spinner)findViewById(R.id.sp_account);
 
         List<String> accountNames = new ArrayList<String>();  
-        List<Account> accounts = Account.getAll(this);
+        accounts = Account.getAll(this);
         for (Account account : accounts) {
         	accountNames.add(account.getName());
 		}
@@ -558,8 +570,8 @@ public class BillEditor extends Activity {
         Spinner spToAccount = (Spinner)findViewById(R.id.sp_to_account);
 
         List<String> accountNames = new ArrayList<String>();  
-        List<Account> accounts = Account.getAll(this);
-        for (Account account : accounts) {
+        toAccounts = Account.getAll(this);
+        for (Account account : toAccounts) {
         	accountNames.add(account.getName());
 		}
         ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, accountNames);
@@ -571,7 +583,7 @@ public class BillEditor extends Activity {
         Spinner spBorrower = (Spinner)findViewById(R.id.sp_borrower);
 
         List<String> borrowerNames = new ArrayList<String>();  
-        List<Borrower> borrowers = Borrower.getAll(this);
+        borrowers = Borrower.getAll(this);
         for (Borrower account : borrowers) {
         	borrowerNames.add(account.getName());
 		}

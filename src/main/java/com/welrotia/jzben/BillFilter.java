@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 
 import com.mobclick.android.MobclickAgent;
+import com.welrotia.jzben.helper.NumberHelper;
 import com.welrotia.jzben.helper.StringHelper;
 import com.welrotia.jzben.model.Account;
 import com.welrotia.jzben.model.Bill;
@@ -164,10 +165,11 @@ public class BillFilter extends Activity {
 					conditions.add("(title like '%" + safeKeyword
 							+ "%' or description like '%" + safeKeyword + "%')");
 				}
-				if (fromAmount.length() > 0) {
+				// Text that is no number, such as "." or "-", sets no bound.
+				if (NumberHelper.isNumber(fromAmount)) {
 					conditions.add("amount >= " + fromAmount);
 				}
-				if (toAmount.length() > 0) {
+				if (NumberHelper.isNumber(toAmount)) {
 					conditions.add("amount <= " + toAmount);
 				}
 				
@@ -188,7 +190,8 @@ public class BillFilter extends Activity {
 					}
 				}
 				
-				if (spCatelog.getSelectedItemPosition() > 0) {
+				// A row hidden for the chosen kind adds no condition.
+				if (spCatelog.getSelectedItemPosition() > 0 && spCatelog.isShown()) {
 					// This indexes the full Catelog.getAll list. It matches the spinner only while
 					// the spinner was bound with kind empty, as in onCreate.
 					Catelog catelog = (Catelog) Catelog.getAll(BillFilter.this)
@@ -197,7 +200,7 @@ public class BillFilter extends Activity {
 							+ "'");
 				}
 				
-				if (spBorrower.getSelectedItemPosition() > 0) {
+				if (spBorrower.getSelectedItemPosition() > 0 && spBorrower.isShown()) {
 					Borrower borrower = (Borrower) Borrower.getAll(BillFilter.this)
 							.get(spBorrower.getSelectedItemPosition() - 1);
 					conditions.add("borrower_id = '" + borrower.getBorrowerId()

@@ -151,15 +151,15 @@ public class Wizard2 extends Activity {
 		protected void onPostExecute(String result) {
 			// dismiss can throw IllegalArgumentException when the dialog's window is no longer
 			// attached, for example after the activity was recreated. That case is swallowed, and
-			// Main is then not opened.
+			// Main is opened all the same.
 			try {
 				dialog.dismiss();	 
-				
-				Intent intent = new Intent(Wizard2.this, Main.class);
-				context.startActivity(intent);
-				// Finishing removes the wizard from the back stack.
-				Wizard2.this.finish();
 			} catch (IllegalArgumentException ex) {}
+
+			Intent intent = new Intent(Wizard2.this, Main.class);
+			context.startActivity(intent);
+			// Finishing removes the wizard from the back stack.
+			Wizard2.this.finish();
 		}
 
 		@Override

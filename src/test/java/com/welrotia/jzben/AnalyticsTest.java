@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welrotia.jzben.helper.AnalyticsHelper;
 import com.welrotia.jzben.helper.DateHelper;
 import com.welrotia.jzben.model.Account;
 import com.welrotia.jzben.model.Bill;
@@ -99,6 +100,11 @@ public class AnalyticsTest extends AppTest {
 		assertEquals(expense.get(0).getName() + " -30.0 75.0%", rows.get(0));
 		assertEquals(expense.get(1).getName() + " -10.0 25.0%", rows.get(1));
 		assertEquals(expense.get(2).getName() + " 0 0.0%", rows.get(2));
+
+		// With no period, only expenses still count: 80 of 90.
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add(expense.get(0).getCatelogId());
+		assertEquals("88.89%", AnalyticsHelper.getData(main, "", Analytics.EXPENSE, "", ids).get(0).get("percent"));
 	}
 
 	@Test

@@ -15,9 +15,12 @@ import com.welrotia.jzben.model.Bill;
 import com.welrotia.jzben.model.Borrower;
 import com.welrotia.jzben.model.Catelog;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: recording bills in BillEditor. */
@@ -31,6 +34,12 @@ public class BillEditorTest extends AppTest {
 	static void fill(BillEditor editor, String title, String amount) {
 		type(editor, R.id.et_title, title);
 		type(editor, R.id.et_amount, amount);
+	}
+
+	/** Back to a stopped screen, and on to its next frame, where the spinners lay out their rows. */
+	static void back(ActivityController<BillEditor> controller) {
+		controller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** A second account, so that a transfer has somewhere to go. */
@@ -98,6 +107,10 @@ public class BillEditorTest extends AppTest {
 		fill(editor, "午饭", "");
 		click(editor, R.id.btn_continue);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(editor, R.id.et_amount, ".");
+		click(editor, R.id.btn_continue);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		click(editor, R.id.rb_transfer);
 		fill(editor, "存钱", "100");
 		click(editor, R.id.btn_ok);
@@ -105,6 +118,45 @@ public class BillEditorTest extends AppTest {
 
 		assertFalse(editor.isFinishing());
 		assertEquals(0, Bill.getByCondition(main, "").size());
+	}
+
+	@Test
+	public void choicesSurviveListsEditedElsewhere() {
+		Main main = installNewUser();
+		Account bank = bank(main);
+		Account card = new Account(main);
+		card.setName("信用卡");
+		card.setKind("bank");
+		card.create();
+		click(main, R.id.btn);
+		ActivityController<BillEditor> controller = Robolectric.buildActivity(BillEditor.class, nextIntent(main, BillEditor.class)).setup();
+		BillEditor editor = controller.get();
+
+		// Another screen deletes an account and a category that sit before the chosen ones.
+		List<Catelog> expense = Catelog.getByKind(main, "expense");
+		Catelog chosen = expense.get(2);
+		pick(editor, R.id.sp_account, 2);
+		pick(editor, R.id.sp_catelog, 2);
+		controller.pause().stop();
+		bank.remove();
+		expense.get(0).remove();
+		back(controller);
+		fill(editor, "午饭", "12");
+		click(editor, R.id.btn_continue);
+		Bill lunch = Bill.getByCondition(main, "title='午饭'").get(0);
+		assertEquals(Account.getAll(main).get(1).getAccountId(), lunch.getAccountId());
+		assertEquals(chosen.getCatelogId(), lunch.getCatelogId());
+
+		// The chosen borrower itself is deleted: the first one is taken.
+		click(editor, R.id.rb_borrower);
+		pick(editor, R.id.sp_borrower, 1);
+		controller.pause().stop();
+		Borrower.getAll(main).get(1).remove();
+		back(controller);
+		assertEquals(0, ((Spinner) editor.findViewById(R.id.sp_borrower)).getSelectedItemPosition());
+		fill(editor, "借给朋友", "30");
+		click(editor, R.id.btn_ok);
+		assertEquals(Borrower.getAll(main).get(0).getBorrowerId(), Bill.getByCondition(main, "kind='lend'").get(0).getBorrowerId());
 	}
 
 	@Test

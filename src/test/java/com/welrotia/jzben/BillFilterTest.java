@@ -72,6 +72,12 @@ public class BillFilterTest extends AppTest {
 		controller.restart().start().resume();
 		assertEquals("年终奖金,", BillListTest.titles(list));
 
+		// A lone "." sets no amount bound.
+		filter = openFilter(list);
+		type(filter, R.id.et_from_amount, ".");
+		click(filter, R.id.btn_ok);
+		assertEquals("", shadowOf(filter).getResultIntent().getStringExtra("condition"));
+
 		filter = openFilter(list);
 		click(filter, R.id.btn_cancel);
 		answer(list, filter);

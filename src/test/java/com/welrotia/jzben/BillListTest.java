@@ -20,6 +20,7 @@ import com.welrotia.jzben.model.Borrower;
 import com.welrotia.jzben.model.Catelog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +81,7 @@ public class BillListTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void listsNewestFirstWithHeadersShowsAndDeletes() {
 		Main main = installNewUser();
 		String food = Catelog.getByKind(main, "expense").get(0).getCatelogId();
@@ -94,6 +96,9 @@ public class BillListTest extends AppTest {
 		String[] headers = {"收100.0 元, 支-20.0 元", null, "支-5.0 元"};
 		for (int i = 0; i < 3; i++) {
 			View header = lv.getChildAt(i).findViewById(R.id.ll_header);
+			// Short titles keep the row's text size, on a screen of density 2 too.
+			assertEquals(((TextView) lv.getChildAt(i).findViewById(R.id.tv_date)).getTextSize(),
+					((TextView) lv.getChildAt(i).findViewById(R.id.tv_title)).getTextSize(), 0);
 			assertEquals(headers[i] == null ? View.GONE : View.VISIBLE, header.getVisibility());
 			if (headers[i] != null) {
 				assertEquals(headers[i], ((TextView) header.findViewById(R.id.tv_summary)).getText().toString());

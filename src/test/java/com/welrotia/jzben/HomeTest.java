@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +35,9 @@ public class HomeTest extends AppTest {
 		bill.create();
 	}
 
+	/** In a locale whose weeks start on Monday: this week is still Monday to Sunday. */
 	@Test
+	@Config(qualifiers = "en-rGB")
 	public void showsExpenseTotalsAndOpensEachScreen() {
 		Main main = installNewUser();
 		LocalDate today = LocalDate.now();

@@ -89,6 +89,8 @@ public class SettingScreensTest extends AppTest {
 		type(editor, R.id.edittext_name, "现金");
 		type(editor, R.id.edittext_amount, "");
 		assertEquals("请输入金额", save(editor, R.id.btn_ok));
+		type(editor, R.id.edittext_amount, "-");
+		assertEquals("请输入金额", save(editor, R.id.btn_ok));
 		type(editor, R.id.edittext_name, "我的钱包");
 		type(editor, R.id.edittext_amount, "5");
 		assertEquals("账户名称已经存在", save(editor, R.id.btn_ok));

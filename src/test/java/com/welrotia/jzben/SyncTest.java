@@ -145,6 +145,15 @@ public class SyncTest extends SyncServerTest {
 		runTasks();
 		assertEquals("出错", dialogText(R.id.tv_title));
 		assertEquals("用户名或密码错误", dialogMessage());
+
+		// A row that fits no local column is an error too, and nothing of that answer is kept.
+		post("signup.php", "username", "nobody", "email", "n@b.d", "password", "x");
+		post("android.php", "username", "nobody", "password", "x", "data", "{\"SyncTables\":[{\"TableName\":\"jzb_bills\","
+				+ "\"PrimaryKey\":\"bill_id\",\"Columns\":[\"bill_id\",\"nosuch\"],\"Data\":[[\"b1\",\"1\"]]}]}");
+		click(sync, R.id.ll_sync);
+		runTasks();
+		assertEquals("处理返回数据时出错", dialogMessage());
+		assertEquals(0, Bill.getByCondition(sync, "").size());
 		freshProcess();
 		assertEquals("2000-01-01 00:00:00", Setting.getInstance(sync).getSyncTime());
 

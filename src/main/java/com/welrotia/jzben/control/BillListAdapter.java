@@ -2,6 +2,7 @@ package com.welrotia.jzben.control;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,8 @@ public class BillListAdapter extends BaseAdapter{
 			// one group only when its bills are adjacent.
 			if(position==0)
 				holder.llHeader.setBackgroundResource(R.drawable.act_bill_list_subtotal_first_bg);
+			else
+				holder.llHeader.setBackgroundResource(0);
 			holder.llHeader.setVisibility(View.VISIBLE);
 			String date = bill.getDate();
 			double income = 0,expense=0;
@@ -152,9 +155,9 @@ public class BillListAdapter extends BaseAdapter{
 		holder.tvTitle.setText(bill.getTitle());
 		// Titles over 8 characters are drawn at 70% of the base size.
 		if(bill.getTitle().length()>8)
-			holder.tvTitle.setTextSize(textSize*tmpSize);
+			holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
 		else
-			holder.tvTitle.setTextSize(textSize);
+			holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		//4.catelog
 		final String kind = bill.getKind();
 		// Stays empty for other kinds or when the linked object is null.
@@ -172,17 +175,17 @@ public class BillListAdapter extends BaseAdapter{
 				catelog = bill.getBorrower().getName();
 		}
 		if(catelog.length()>4)
-			holder.tvCatelog.setTextSize(textSize*tmpSize);
+			holder.tvCatelog.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
 		else
-			holder.tvCatelog.setTextSize(textSize);
+			holder.tvCatelog.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.tvCatelog.setText(catelog);
 		//5.amount
 		if(String.valueOf(bill.getAmount()).length()>9)
-			holder.tvAmount.setTextSize(textSize*tmpSize);
+			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
 		else if(String.valueOf(bill.getAmount()).length()>7)
-			holder.tvAmount.setTextSize(textSize*0.9f);
+			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*0.9f);
 		else
-			holder.tvAmount.setTextSize(textSize);
+			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.tvAmount.setText(String.valueOf(bill.getAmount()));
 		return view;
 	}

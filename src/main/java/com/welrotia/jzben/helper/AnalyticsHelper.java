@@ -127,11 +127,11 @@ public class AnalyticsHelper {
 		String sql;
 		// SQLite total() yields 0.0 rather than NULL for groups with no amounts.
 		sql = "SELECT "+column+", total( amount) FROM jzb_bills";
-		// The kind filter in conditon2 is added only when condition is non-empty.
+		// The kind filter in conditon2 is added with or without a condition.
 		if (condition.length() > 0)
 			sql += " where "+condition+conditon2;
 		else
-			sql += " where 1=1 ";
+			sql += " where 1=1 "+conditon2;
 		// Transfers are always excluded.
 		sql += " and kind <> 'transfer'";
 		sql += " GROUP BY " + column;

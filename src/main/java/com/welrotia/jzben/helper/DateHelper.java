@@ -174,11 +174,12 @@ public class DateHelper {
 
 	
 	/**
-	 * Moves by whole weeks, then picks the weekday inside that Calendar week. The first day of
-	 * that week depends on the locale.
+	 * Moves by whole weeks, then picks the weekday inside that Calendar week, which starts on
+	 * Sunday whatever the locale.
 	 */
 	public static String getDateOfLastWeekday(int lastWeek, int weekday){
 		Calendar cal=Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.add(Calendar.DATE,lastWeek*7);//直接对天数进行相加即可跳到上周或者上上周等 
 		cal.set(Calendar.DAY_OF_WEEK,weekday);
 		String monday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());

@@ -10,4 +10,16 @@ public class NumberHelper {
 		BigDecimal amountBig = new BigDecimal(amount);
 		return amountBig.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
+
+	/**
+	 * Whether the text reads as a number: "12.5" does, "", "." and "-" do not.
+	 */
+	public static boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 }

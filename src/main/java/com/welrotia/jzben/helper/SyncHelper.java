@@ -3,6 +3,7 @@ package com.welrotia.jzben.helper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
@@ -279,6 +280,9 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 			sResponse = EntityUtils
 					.toString(httpResponse.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {
+			title = "出错";
+			message = "与服务器通讯出错";
+			publishProgress();
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
@@ -288,6 +292,9 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 			return false;
 		} catch (Exception e) {
+			title = "出错";
+			message = "与服务器通讯出错";
+			publishProgress();
 			e.printStackTrace();
 			return false;
 		}
@@ -307,10 +314,10 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 			publishProgress();
 			return false;
 		} else {
+			DatabaseHelper helper = new DatabaseHelper(this.context);
+			SQLiteDatabase db = helper.getReadableDatabase();
 			try {
 				JSONObject json2 = new JSONObject(sResponse);
-				DatabaseHelper helper = new DatabaseHelper(this.context);
-				SQLiteDatabase db = helper.getReadableDatabase();
 				db.beginTransaction();
 
 				JSONArray tablesJSON = (JSONArray) json2.get("SyncTables");
@@ -337,7 +344,9 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 						String sql1 = "Select * From " + quotedTable + " Where "
 								+ quotedKey + "=?";
 						Cursor cursor = db.rawQuery(sql1, new String[] { key });
-						if (cursor.moveToNext()) {
+						boolean exists = cursor.moveToNext();
+						cursor.close();
+						if (exists) {
 							String sql = "Update " + quotedTable + " Set ";
 							List<Object> args = new ArrayList<Object>();
 							for (int k = 1; k < columnsJSON.length(); k++) {
@@ -372,7 +381,6 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 									+ colums + ") Values(" + values + ")";
 							db.execSQL(sql, columnsValue.toArray());
 						}
-						cursor.close();
 					}
 				}
 				JSONArray trashesJSON = (JSONArray) json2.get("Trashes");
@@ -404,20 +412,25 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 				}
 				db.execSQL("update jzb_settings set sync_time=CURRENT_TIMESTAMP");
 				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
-				helper.close();
-
-				Account.clear();
-				Bill.clear();
-				Borrower.clear();
-				Catelog.clear();
-			} catch (JSONException e) {
+			} catch (JSONException | SQLException | IndexOutOfBoundsException e) {
+				// Rows that do not fit the tables are an error like malformed data: nothing
+				// of this answer is kept, and sync_time stays as it was.
 				title = "出错";
 				message = "处理返回数据时出错";
 				publishProgress();
 				return false;
+			} finally {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+				db.close();
+				helper.close();
 			}
+
+			Account.clear();
+			Bill.clear();
+			Borrower.clear();
+			Catelog.clear();
 			return true;
 		}
 		return false;

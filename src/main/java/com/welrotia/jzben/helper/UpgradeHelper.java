@@ -185,13 +185,13 @@ public class UpgradeHelper {
 			Map<String,SQLiteTable> news = new HashMap<String,SQLiteTable>();
 			List<String> triggers = new ArrayList<String>();
 			
-			// From the new schema only tables and triggers are used. Triggers are kept aside and
-			// created after all tables.
+			// From the new schema only tables, triggers and indexes are used. Triggers and indexes
+			// are kept aside and created after all tables; a table's own automatic index has no sql.
 			sql = "SELECT name,sql,type FROM sqlite_master ORDER BY name;";
 			cursor = initDb.rawQuery(sql, null);
 			while(cursor.moveToNext()) {
 				String type = cursor.getString(2);
-				if(type.equalsIgnoreCase("trigger")){
+				if(type.equalsIgnoreCase("trigger") || (type.equalsIgnoreCase("index") && cursor.getString(1) != null)){
 					String tsql = cursor.getString(1);
 					triggers.add(tsql);
 				}else if(type.equalsIgnoreCase("table")){
@@ -245,44 +245,48 @@ public class UpgradeHelper {
 						
 			// All changes commit together only if every statement succeeds.
 			db.beginTransaction();
-			for(String table : add.keySet()){
-				db.execSQL(add.get(table).getSql());
-			}
+			try {
+				for(String table : add.keySet()){
+					db.execSQL(add.get(table).getSql());
+				}
 			
-			//Move the data
-			for(String table : update.keySet()){
-				SQLiteTable dbt = update.get(table);
-				Random rand = new Random();
-				// The suffix lies in 100000–199999, e.g. jzb_bills_temp_154321.
-				String tempName = table+"_temp_"+(100000+rand.nextInt(100000));
-				// Both the bracketed and the double-quoted table name forms are renamed to the
-				// temp name.
-				sql = dbt.getSql().replace("CREATE TABLE ["+table+"]", "CREATE TABLE ["+tempName+"]");
-				sql = sql.replace("CREATE TABLE \""+table+"\"", "CREATE TABLE ["+tempName+"]");
-				db.execSQL(sql);
-				String oldColumnText = arrayToString(dbt.getOldColumns().toArray());
-				// Only shared columns are copied; columns new to the table get their defaults. The
-				// last column's closing bracket separates it from "From".
-				sql = "Insert Into ["+tempName+"] ("+oldColumnText+") Select " + oldColumnText + "From "+table+";";
-				db.execSQL(sql);
-				Log.e("sql",sql);
-				// The drop must come before the rename, because the original name has to be free.
-				sql = "Drop Table " + table + ";";
-				db.execSQL(sql);
-				sql = "Alter Table ["+tempName+"] Rename To ["+table+"];";
-				db.execSQL(sql);
-				// Runs once per rebuilt table. When no existing table is rebuilt, the stored
-				// version is not changed.
-				sql = "Update jzb_settings set version='"+appVersion+"'";
-				db.execSQL(sql);
+				//Move the data
+				for(String table : update.keySet()){
+					SQLiteTable dbt = update.get(table);
+					Random rand = new Random();
+					// The suffix lies in 100000–199999, e.g. jzb_bills_temp_154321.
+					String tempName = table+"_temp_"+(100000+rand.nextInt(100000));
+					// Both the bracketed and the double-quoted table name forms are renamed to the
+					// temp name.
+					sql = dbt.getSql().replace("CREATE TABLE ["+table+"]", "CREATE TABLE ["+tempName+"]");
+					sql = sql.replace("CREATE TABLE \""+table+"\"", "CREATE TABLE ["+tempName+"]");
+					db.execSQL(sql);
+					String oldColumnText = arrayToString(dbt.getOldColumns().toArray());
+					// Only shared columns are copied; columns new to the table get their defaults. The
+					// last column's closing bracket separates it from "From".
+					sql = "Insert Into ["+tempName+"] ("+oldColumnText+") Select " + oldColumnText + "From "+table+";";
+					db.execSQL(sql);
+					Log.e("sql",sql);
+					// The drop must come before the rename, because the original name has to be free.
+					sql = "Drop Table " + table + ";";
+					db.execSQL(sql);
+					sql = "Alter Table ["+tempName+"] Rename To ["+table+"];";
+					db.execSQL(sql);
+					// Runs once per rebuilt table. When no existing table is rebuilt, the stored
+					// version is not changed.
+					sql = "Update jzb_settings set version='"+appVersion+"'";
+					db.execSQL(sql);
+				}
+				// Dropping a table also drops its triggers, so triggers are recreated only after every
+				// rebuild.
+				for(String triggersql : triggers){
+					db.execSQL(triggersql);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				// Without setTransactionSuccessful this rolls the whole upgrade back.
+				db.endTransaction();
 			}
-			// Dropping a table also drops its triggers, so triggers are recreated only after every
-			// rebuild.
-			for(String triggersql : triggers){
-				db.execSQL(triggersql);
-			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 
 			
 		}

@@ -143,7 +143,7 @@ public class Bill extends Model{
 	 * 3.13. kind must be set first, or kind.equals throws.
 	 */
 	public void setAmount(double value) {
-		BigDecimal amount = new BigDecimal(value);
+		BigDecimal amount = BigDecimal.valueOf(value);
 		double amount2 = amount.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		this.amount = (kind.equals(EXPENSE)||kind.equals(TRANSFER)||kind.equals(LEND)||kind.equals(REPAYOUT))?-Math.abs(amount2):Math.abs(amount2);
 	}

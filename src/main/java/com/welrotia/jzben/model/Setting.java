@@ -121,7 +121,7 @@ public class Setting {
 
         DatabaseHelper helper = new DatabaseHelper(this.context);
         SQLiteDatabase db = helper.getReadableDatabase();
-        db.execSQL(sql, new Object[]{this.password, this.syncUsername, this.syncPassword, String.valueOf(this.autoUpdate)});
+        db.execSQL(sql, new Object[]{this.password, this.syncUsername, this.syncPassword, this.autoUpdate});
         db.close();
         helper.close();
     }
