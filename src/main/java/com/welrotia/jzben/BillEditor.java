@@ -511,24 +511,24 @@ public class BillEditor extends Activity {
 		// 收支或转账
 		String kind = getKindValue();
     	
-    	TextView tvAccoun = (TextView)findViewById(R.id.tv_account);
+    	TextView tvAccount = (TextView)findViewById(R.id.tv_account);
     	TableRow trCatelog = (TableRow)findViewById(R.id.tr_catelog); // 类别
     	TableRow trToAccount = (TableRow)findViewById(R.id.tr_to_account); // 到账户
     	TableRow trBorrowers = (TableRow)findViewById(R.id.tr_borrower); // 债务或债权人
     	
     	if(kind.equals(Bill.EXPENSE) || kind.equals(Bill.INCOME)){
     		// Transfers label the source account "转出"; every other kind uses "账户".
-    		tvAccoun.setText("账户");
+    		tvAccount.setText("账户");
             trCatelog.setVisibility(View.VISIBLE);
             trToAccount.setVisibility(View.GONE);
             trBorrowers.setVisibility(View.GONE);
     	}else if(kind.equals(Bill.TRANSFER)){
-    		tvAccoun.setText("转出");
+    		tvAccount.setText("转出");
             trCatelog.setVisibility(View.GONE);
             trToAccount.setVisibility(View.VISIBLE);
             trBorrowers.setVisibility(View.GONE);
     	}else{
-    		tvAccoun.setText("账户");
+    		tvAccount.setText("账户");
             trCatelog.setVisibility(View.GONE);
             trToAccount.setVisibility(View.GONE);
             trBorrowers.setVisibility(View.VISIBLE);
@@ -584,12 +584,12 @@ public class BillEditor extends Activity {
 
         List<String> borrowerNames = new ArrayList<String>();  
         borrowers = Borrower.getAll(this);
-        for (Borrower account : borrowers) {
-        	borrowerNames.add(account.getName());
+        for (Borrower borrower : borrowers) {
+        	borrowerNames.add(borrower.getName());
 		}
-        ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, borrowerNames);
-        adapterAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spBorrower.setAdapter(adapterAccount);
+        ArrayAdapter<String> adapterBorrower = new ArrayAdapter<String>(this, R.layout.cmn_spinner_item, borrowerNames);
+        adapterBorrower.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spBorrower.setAdapter(adapterBorrower);
 	}
 
 	/**
@@ -599,25 +599,25 @@ public class BillEditor extends Activity {
 		RadioGroup rgKind = (RadioGroup)findViewById(R.id.rg_kind);
 		int checkedId = rgKind.getCheckedRadioButtonId();
 		
-		String kindInTop = "";
+		String kindText = "";
 		
 		// 选择的是 借款
         if (checkedId == R.id.rb_borrower){
         	Spinner spKind = (Spinner)findViewById(R.id.sp_kind);
         	// With no sub-kind selected yet, the borrow tab defaults to "lend".
         	if(spKind.getSelectedItem() == null){
-        		kindInTop = "lend";
+        		kindText = "lend";
         	}else{
-        		kindInTop = spKind.getSelectedItem().toString();
+        		kindText = spKind.getSelectedItem().toString();
         	}
         }else{
         	// 其它
         	RadioButton rbKind = (RadioButton)findViewById(checkedId);
-    		kindInTop = rbKind.getText().toString();
+    		kindText = rbKind.getText().toString();
         }
 		// Radio and spinner texts are display labels; this maps them to the stored kind value
 		// compared against the Bill constants.
-		String kind = Bill.getKindValueByText(this, kindInTop);
+		String kind = Bill.getKindValueByText(this, kindText);
 		
 		return kind;
 	}

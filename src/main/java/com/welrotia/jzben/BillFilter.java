@@ -110,8 +110,8 @@ public class BillFilter extends Activity {
 							@Override
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
-								Button btnFromDate = (Button) findViewById(R.id.btn_to_date);
-								btnFromDate.setText(String.format("%d-%02d-%02d", year,
+								Button btnToDate = (Button) findViewById(R.id.btn_to_date);
+								btnToDate.setText(String.format("%d-%02d-%02d", year,
 										monthOfYear + 1, dayOfMonth));
 							}
 
@@ -306,14 +306,14 @@ public class BillFilter extends Activity {
 		}
 		List<String> borrowerNames = new ArrayList<String>();
 		borrowerNames.add(DEFAULT_VALUE);
-		for (Borrower account : borrowers) {
-			borrowerNames.add(account.getName());
+		for (Borrower borrower : borrowers) {
+			borrowerNames.add(borrower.getName());
 		}
-		ArrayAdapter<String> adapterAccount = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterBorrower = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, borrowerNames);
-		adapterAccount
+		adapterBorrower
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spBorrower.setAdapter(adapterAccount);
+		spBorrower.setAdapter(adapterBorrower);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class BillList extends Activity{
 		lvBillList.setDividerHeight(0);
 		adapter = new BillListAdapter(this);
 		lvBillList.setAdapter(adapter);
-		changeCondtion(condition);
+		changeCondition(condition);
 		lvBillList.setOnScrollListener(new AbsListView.OnScrollListener() {			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -86,7 +86,7 @@ public class BillList extends Activity{
 				TextView tvKind = (TextView) billView.findViewById(R.id.tv_kind);
 	            TextView tvDate = (TextView) billView.findViewById(R.id.tv_date);
 	            TextView tvTitle = (TextView) billView.findViewById(R.id.tv_title);
-	            TextView tvAmout = (TextView) billView.findViewById(R.id.tv_amount);
+	            TextView tvAmount = (TextView) billView.findViewById(R.id.tv_amount);
 	            TextView tvAccount = (TextView) billView.findViewById(R.id.tv_account);
 	            TextView tvCatelog = (TextView) billView.findViewById(R.id.tv_catelog);
 	            TextView tvToAccount = (TextView) billView.findViewById(R.id.tv_to_account);
@@ -97,7 +97,7 @@ public class BillList extends Activity{
 	            tvDate.setText(bill.getDate());
 	            tvTitle.setText(bill.getTitle());
 	            
-	            tvAmout.setText(String.valueOf(Math.abs(bill.getAmount()))); //保证显示为正数
+	            tvAmount.setText(String.valueOf(Math.abs(bill.getAmount()))); //保证显示为正数
 	            if(bill.getAccount()!=null){
 	            	tvAccount.setText(bill.getAccount().getName());
 	            }
@@ -173,7 +173,7 @@ public class BillList extends Activity{
 	@Override
 	protected void onRestart() {
 	    super.onRestart();
-	    changeCondtion(condition);
+	    changeCondition(condition);
 	    refreshData();
 	}
 	
@@ -235,7 +235,7 @@ public class BillList extends Activity{
 	    		    	case 0:
 	    		    		//全部
 	    		    		condition = "";
-	    		    		changeCondtion(condition);
+	    		    		changeCondition(condition);
 	    		    		refreshData();
 	    		    		break;
 	    		    	case 1:
@@ -278,7 +278,7 @@ public class BillList extends Activity{
 													date.setDate(dayOfMonth);
 													endDate = DateHelper.formatDate(date);	
 													condition = " date>='"+startDate+"' and date<='"+endDate+"'";
-													changeCondtion(condition);
+													changeCondition(condition);
 													refreshData();
 												}
 										    }, endYear, month, day);
@@ -301,14 +301,14 @@ public class BillList extends Activity{
 								endDate = DateHelper.getDateOfLastWeekday(1, Calendar.SUNDAY);
 							}
 	    		    		condition = " date>='"+startDate+"' and date<='"+endDate+"'";
-	    		    		changeCondtion(condition);
+	    		    		changeCondition(condition);
 	    		    		refreshData();
 	    		    		break;
 	    		    	case 3:
 	    		    		//上一月
 	    		    		String lastMonth = DateHelper.getMonth(-1);
 	    		    		condition = " month='"+lastMonth+"'";
-	    		    		changeCondtion(condition);
+	    		    		changeCondition(condition);
 	    		    		refreshData();
 	    		    		break;
 	    		    	}
@@ -325,7 +325,7 @@ public class BillList extends Activity{
 	    		        Resources resource = getResources();
 	    		        String kind = (String) resource.getStringArray(R.array.bill_kind_values)[which];
 	    		        condition = " kind='"+kind+"'";
-	    		        changeCondtion(condition);
+	    		        changeCondition(condition);
 	    		        refreshData();
 	    		    }
 	    		})
@@ -344,7 +344,7 @@ public class BillList extends Activity{
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        Account account = Account.getAll(BillList.this).get(which);
 	    		        condition = " account_id='"+account.getAccountId()+"'";
-	    		        changeCondtion(condition);
+	    		        changeCondition(condition);
 	    		        refreshData();
 	    		    }
 	    		})
@@ -363,7 +363,7 @@ public class BillList extends Activity{
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        Catelog catelog = Catelog.getAll(BillList.this).get(which);
 	    		        condition = " catelog_id='"+catelog.getCatelogId()+"'";
-	    		        changeCondtion(condition);
+	    		        changeCondition(condition);
 	    		        refreshData();
 	    		    }
 	    		})
@@ -382,7 +382,7 @@ public class BillList extends Activity{
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        Borrower borrower = Borrower.getAll(BillList.this).get(which);
 	    		        condition = " borrower_id='"+borrower.getBorrowerId()+"'";
-	    		        changeCondtion(condition);
+	    		        changeCondition(condition);
 	    		        refreshData();
 	    		    }
 	    		})
@@ -405,7 +405,7 @@ public class BillList extends Activity{
         case Activity.RESULT_OK:
         	condition = data.getExtras().getString("condition");
         	Log.e("g",condition);
-        	changeCondtion(condition);
+        	changeCondition(condition);
         	refreshData();
             break;
         default:
@@ -416,7 +416,7 @@ public class BillList extends Activity{
 		adapter.loadData();
 		adapter.notifyDataSetChanged();
 	}
-	private void changeCondtion(String condition) {
+	private void changeCondition(String condition) {
 		adapter.setCondition(condition);
 	}
 }

@@ -83,18 +83,18 @@ public class BorrowerEditor extends Activity {
 			ToastHelper.show(this, "借款人名称已经存在");
 			saved = false;
 		}else{
-			Borrower t;
+			Borrower borrower;
 			if(isEditing){
-				t = Borrower.getById(this, borrowerId);
+				borrower = Borrower.getById(this, borrowerId);
 			}else{
-				t = new Borrower(this);
+				borrower = new Borrower(this);
 			}
-			t.setName(etName.getText().toString());
+			borrower.setName(etName.getText().toString());
 			
 			if(isEditing){
-				t.update();
+				borrower.update();
 			}else{
-				t.create();
+				borrower.create();
 			}
 			saved = true;
 		}

@@ -57,7 +57,7 @@ public class CatelogEditor extends Activity {
 		Button buttonOK = (Button) findViewById(R.id.btn_ok);
 		buttonOK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (saveCatelog()) {
 					CatelogEditor.this.finish();
 				}
@@ -75,7 +75,7 @@ public class CatelogEditor extends Activity {
 		}
 		buttonContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (saveCatelog()) {
 					ToastHelper.show(CatelogEditor.this, "保存完毕，您可以继续添加");
 					EditText edittextName = (EditText) findViewById(R.id.edittext_name);
@@ -88,7 +88,7 @@ public class CatelogEditor extends Activity {
 		Button buttonCancel = (Button) findViewById(R.id.btn_cancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CatelogEditor.this.finish();
 			}
 		});

@@ -34,8 +34,8 @@ public class Main extends Activity{
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.act_main);
-		LayoutInflater flater = LayoutInflater.from(this);
-		View view = flater.inflate(R.layout.act_account_list_account_view, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.act_account_list_account_view, null);
 		TextView tvName = (TextView)view.findViewById(R.id.tv_name);
 		tvName.setText("account");
 		
@@ -191,20 +191,20 @@ public class Main extends Activity{
 			LoginHelper.getInstance(this).checkLogin();
 			
 			TextView tvMonthExpense = (TextView)findViewById(R.id.tv_month_expense);
-			String Amonth= SumHelper.getSummary(this, SumHelper.MONTH);
-			tvMonthExpense.setText(Amonth);
+			String monthExpense= SumHelper.getSummary(this, SumHelper.MONTH);
+			tvMonthExpense.setText(monthExpense);
 			// monthExpenseSize is in pixels, so scale it in pixels
-			if(Amonth.length()<=6){
+			if(monthExpense.length()<=6){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)1.2);
-			}else if(Amonth.length()==7){
+			}else if(monthExpense.length()==7){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize);
-			}else if(Amonth.length()==8){
+			}else if(monthExpense.length()==8){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.9);
-			}else if(Amonth.length()==9){
+			}else if(monthExpense.length()==9){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.85);				
-			}else if(Amonth.length()==10){
+			}else if(monthExpense.length()==10){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.78);				
-			}else if(Amonth.length()>10){
+			}else if(monthExpense.length()>10){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.6);				
 			}
 	
@@ -284,7 +284,7 @@ public class Main extends Activity{
 	private void exit(){
 		MessageBox message = new MessageBox(this); 
 		message.setOKClick(new View.OnClickListener() { 
-                    public void onClick(View paramView) { 
+                    public void onClick(View v) { 
                     	// The logout runs before System.exit so that login state is cleared before
                     	// the process ends.
                     	LoginHelper.getInstance(Main.this).Logout();
@@ -309,9 +309,9 @@ public class Main extends Activity{
 	                 getString(R.string.app_name));  
 	          shortcut.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);  // 不允许重复创建  
 	      
-	           Intent intent2 = new Intent();  
-	          intent2.setComponent(new ComponentName(getPackageName(), ".Main"));  
-	          shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);  
+	           Intent launchIntent = new Intent();  
+	          launchIntent.setComponent(new ComponentName(getPackageName(), ".Main"));  
+	          shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);  
 	           // 快捷方式的图标  
 	          Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(  
 	                  Main.this, R.drawable.icon);  

@@ -28,8 +28,8 @@ public class Password extends Activity {
 		String savedPassword = LoginHelper.getInstance(this).getPassword();
 		// With no password set there is nothing to verify, so the current-password row is hidden.
 		if(savedPassword.length() == 0){
-			TableRow ll = (TableRow)findViewById(R.id.tr_current_password);
-			ll.setVisibility(View.GONE);
+			TableRow trCurrentPassword = (TableRow)findViewById(R.id.tr_current_password);
+			trCurrentPassword.setVisibility(View.GONE);
 		}
 		Button btnOK = (Button)findViewById(R.id.btn_ok);
 		btnOK.setOnClickListener(new View.OnClickListener(){

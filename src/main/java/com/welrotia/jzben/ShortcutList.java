@@ -80,17 +80,17 @@ public class ShortcutList extends Activity {
 	            // Asks the launcher not to add a second shortcut when one with the same name
 	            // already exists.
 	            shortcutIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);
-	            Intent intent2 = new Intent();
+	            Intent launchIntent = new Intent();
 	            // The "shortcut" value is used as the class name, so it must name an activity of
 	            // this package.
-	            intent2.setComponent(new ComponentName(getPackageName(), shortcut));
+	            launchIntent.setComponent(new ComponentName(getPackageName(), shortcut));
 	            // Only the BillEditor entries carry a "kind" value; without this check,
 	            // get("kind") on the other entries would return null and toString would throw.
 	            if (shortcut.equals(".BillEditor")) {
 	            	String kind = shortcutItem.get("kind").toString();
-	            	intent2.putExtra("kind", kind);
+	            	launchIntent.putExtra("kind", kind);
 	            }
-	            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+	            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 	            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(ShortcutList.this, icon));
 	            sendBroadcast(shortcutIntent);
 	            // Closes the list once a shortcut has been requested, so each visit adds one

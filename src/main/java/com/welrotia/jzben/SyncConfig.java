@@ -100,7 +100,7 @@ public class SyncConfig extends Activity {
 						SyncHelper task = new SyncHelper(SyncConfig.this);
 						// Main opens only when SyncHelper calls back; this activity is not
 						// finished here.
-						task.setOnComplted(new SyncHelper.Callback() {
+						task.setOnCompleted(new SyncHelper.Callback() {
 							@Override
 							public void onAction() {
 								Intent intent = new Intent(SyncConfig.this, Main.class);

@@ -49,7 +49,7 @@ public class Wizard2 extends Activity {
 		}
 		
 		Button btnDone = (Button) findViewById(R.id.btn_done);
-		final String s = kind;
+		final String chosenKind = kind;
 		btnDone.setOnClickListener(new Button.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -57,10 +57,10 @@ public class Wizard2 extends Activity {
 				// The database is created before either branch, so seeding and a later sync both
 				// write into it.
 				upgradeHelper.createDatabase();
-				if (s.equals("new")) {
+				if (chosenKind.equals("new")) {
 					InitHelper task = new InitHelper(Wizard2.this);
 					task.execute();
-				} else if (s.equals("pc") || s.equals("web")) {				
+				} else if (chosenKind.equals("pc") || chosenKind.equals("web")) {				
 					Intent intent = new Intent(Wizard2.this, SyncConfig.class);
 					// The "wizard" extra makes SyncConfig hide the auto-sync box and, after
 					// saving, sync and then open Main.
@@ -83,8 +83,8 @@ public class Wizard2 extends Activity {
 		Context context;
 	    ProgressDialog dialog;
 	    
-	    public InitHelper(Context context_) {
-	    	context = context_;
+	    public InitHelper(Context context) {
+	    	this.context = context;
 	    	dialog = new ProgressDialog(context);
 	    }
 		

@@ -107,7 +107,7 @@ public class BillListAdapter extends BaseAdapter{
 		// by an earlier row.
 		if(textSize==0)
 			textSize = holder.tvTitle.getTextSize();
-		final float tmpSize = 0.7f;
+		final float smallTextScale = 0.7f;
 		final Bill bill = billList.get(position);
 		//1.icon
 		if(bill.getKind().equals(Bill.EXPENSE))
@@ -155,7 +155,7 @@ public class BillListAdapter extends BaseAdapter{
 		holder.tvTitle.setText(bill.getTitle());
 		// Titles over 8 characters are drawn at 70% of the base size.
 		if(bill.getTitle().length()>8)
-			holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
+			holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*smallTextScale);
 		else
 			holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		//4.catelog
@@ -175,13 +175,13 @@ public class BillListAdapter extends BaseAdapter{
 				catelog = bill.getBorrower().getName();
 		}
 		if(catelog.length()>4)
-			holder.tvCatelog.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
+			holder.tvCatelog.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*smallTextScale);
 		else
 			holder.tvCatelog.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.tvCatelog.setText(catelog);
 		//5.amount
 		if(String.valueOf(bill.getAmount()).length()>9)
-			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*tmpSize);
+			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*smallTextScale);
 		else if(String.valueOf(bill.getAmount()).length()>7)
 			holder.tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*0.9f);
 		else

@@ -103,18 +103,18 @@ public class AnalyticsHelper {
 	
 	private static String getSql(String kind, String condition) {
 		String column = "";
-		String conditon2 = "";
+		String kindCondition = "";
 		if (kind.equals(Analytics.EXPENSE)) {
 			column = "catelog_id";
-			conditon2 = " and kind = 'expense'";
+			kindCondition = " and kind = 'expense'";
 		} else if (kind.equals(Analytics.INCOME)) {
 			column = "catelog_id";
-			conditon2 = " and kind = 'income'";
+			kindCondition = " and kind = 'income'";
 		} else if (kind.equals(Analytics.ACCOUNT)) {
 			column = "account_id";
 		} else if (kind.equals(Analytics.BORROWER)) {
 			column = "borrower_id";
-			conditon2 = " and ( kind = 'borrow' or kind = 'lend' or kind = 'repayin' or kind = 'repayout' )";
+			kindCondition = " and ( kind = 'borrow' or kind = 'lend' or kind = 'repayin' or kind = 'repayout' )";
 		} else if (kind.equals(Analytics.DAY)) {
 			column = "date";
 		} else if (kind.equals(Analytics.MONTH)) {
@@ -127,11 +127,11 @@ public class AnalyticsHelper {
 		String sql;
 		// SQLite total() yields 0.0 rather than NULL for groups with no amounts.
 		sql = "SELECT "+column+", total( amount) FROM jzb_bills";
-		// The kind filter in conditon2 is added with or without a condition.
+		// The kind filter in kindCondition is added with or without a condition.
 		if (condition.length() > 0)
-			sql += " where "+condition+conditon2;
+			sql += " where "+condition+kindCondition;
 		else
-			sql += " where 1=1 "+conditon2;
+			sql += " where 1=1 "+kindCondition;
 		// Transfers are always excluded.
 		sql += " and kind <> 'transfer'";
 		sql += " GROUP BY " + column;

@@ -190,8 +190,8 @@ public class DateHelper {
 	 * Input that does not parse falls back to the length of the current month. A February in a
 	 * leap year gives 29.
 	 */
-	public static int getMaxDayOfMonth(String YYYYMM){
-		String strDate=YYYYMM;
+	public static int getMaxDayOfMonth(String yyyyMM){
+		String strDate=yyyyMM;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMM");
 		
 		Calendar calendar = new GregorianCalendar();

@@ -62,7 +62,7 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 		dialog = new ProgressDialog(this.context);
 	}
 
-	public void setOnComplted(Callback callback) {
+	public void setOnCompleted(Callback callback) {
 		onCompleted = callback;
 	}
 
@@ -223,11 +223,11 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 		String json = "";
 		try {
 			json = getSyncTables();
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			title = "出错";
 			message = "格式化上传数据时出错";
 			publishProgress();
-			e1.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 
@@ -254,11 +254,11 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 
 		try {
 			httpEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			title = "出错";
 			message = "编码上传数据时出错";
 			publishProgress();
-			e1.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 		
@@ -317,10 +317,10 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 			DatabaseHelper helper = new DatabaseHelper(this.context);
 			SQLiteDatabase db = helper.getReadableDatabase();
 			try {
-				JSONObject json2 = new JSONObject(sResponse);
+				JSONObject responseJSON = new JSONObject(sResponse);
 				db.beginTransaction();
 
-				JSONArray tablesJSON = (JSONArray) json2.get("SyncTables");
+				JSONArray tablesJSON = (JSONArray) responseJSON.get("SyncTables");
 
 				for (int i = 0; i < tablesJSON.length(); i++) {
 					JSONObject tableJSON = (JSONObject) tablesJSON.get(i);
@@ -341,9 +341,9 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 						String key = columnsValue.get(0);
 						String quotedTable = quoteIdentifier(tableName);
 						String quotedKey = quoteIdentifier(primaryKey);
-						String sql1 = "Select * From " + quotedTable + " Where "
+						String selectSql = "Select * From " + quotedTable + " Where "
 								+ quotedKey + "=?";
-						Cursor cursor = db.rawQuery(sql1, new String[] { key });
+						Cursor cursor = db.rawQuery(selectSql, new String[] { key });
 						boolean exists = cursor.moveToNext();
 						cursor.close();
 						if (exists) {
@@ -362,12 +362,12 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 
 							db.execSQL(sql, args.toArray());
 						} else {
-							StringBuilder colums = new StringBuilder();
+							StringBuilder columns = new StringBuilder();
 							for (int k = 0; k < columnsJSON.length(); k++) {
 								if (k > 0) {
-									colums.append(",");
+									columns.append(",");
 								}
-								colums.append(quoteIdentifier(columnsJSON
+								columns.append(quoteIdentifier(columnsJSON
 										.getString(k)));
 							}
 							StringBuilder values = new StringBuilder();
@@ -378,12 +378,12 @@ public class SyncHelper extends AsyncTask<String, Integer, String> {
 								values.append("?");
 							}
 							String sql = "Insert Into " + quotedTable + " ("
-									+ colums + ") Values(" + values + ")";
+									+ columns + ") Values(" + values + ")";
 							db.execSQL(sql, columnsValue.toArray());
 						}
 					}
 				}
-				JSONArray trashesJSON = (JSONArray) json2.get("Trashes");
+				JSONArray trashesJSON = (JSONArray) responseJSON.get("Trashes");
 				for (int i = 0; i < trashesJSON.length(); i++) {
 					JSONArray trashJSON = (JSONArray) trashesJSON.get(i);
 					String tableName = trashJSON.getString(0);

@@ -211,10 +211,10 @@ public class UpgradeHelper {
 							}
 							columns.add(column);
 						}
-						SQLiteTable olddbt = new SQLiteTable();
-						olddbt.setColumns(columns);
-						olddbt.setSql(tableSql);
-						news.put(table, olddbt);
+						SQLiteTable newdbt = new SQLiteTable();
+						newdbt.setColumns(columns);
+						newdbt.setSql(tableSql);
+						news.put(table, newdbt);
 					}
 				}
 			}
@@ -231,14 +231,14 @@ public class UpgradeHelper {
 				}else{
 					// Shared columns keep the new schema's order. They are matched by exact text,
 					// brackets and case included.
-					List<String> oldclumns = new ArrayList<String>();
-					for(String newcolumns : news.get(table).getColumns()){
-						if(olds.get(table).getColumns().contains(newcolumns)){
-							oldclumns.add(newcolumns);
+					List<String> oldColumns = new ArrayList<String>();
+					for(String column : news.get(table).getColumns()){
+						if(olds.get(table).getColumns().contains(column)){
+							oldColumns.add(column);
 						}
 					}
 					SQLiteTable updatedbt = news.get(table);
-					updatedbt.setOldColumns(oldclumns);
+					updatedbt.setOldColumns(oldColumns);
 					update.put(table, updatedbt);
 				}
 			}

@@ -144,8 +144,8 @@ public class Bill extends Model{
 	 */
 	public void setAmount(double value) {
 		BigDecimal amount = BigDecimal.valueOf(value);
-		double amount2 = amount.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		this.amount = (kind.equals(EXPENSE)||kind.equals(TRANSFER)||kind.equals(LEND)||kind.equals(REPAYOUT))?-Math.abs(amount2):Math.abs(amount2);
+		double rounded = amount.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		this.amount = (kind.equals(EXPENSE)||kind.equals(TRANSFER)||kind.equals(LEND)||kind.equals(REPAYOUT))?-Math.abs(rounded):Math.abs(rounded);
 	}
 	
 	public String getAccountId() {
