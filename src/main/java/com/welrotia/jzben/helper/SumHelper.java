@@ -8,10 +8,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class SumHelper {
-	public static int TODAY = 0;
-	public static int YESTERDAY = 1;
-	public static int WEEK = 2;
-	public static int MONTH = 3;
+	public static final int TODAY = 0;
+	public static final int YESTERDAY = 1;
+	public static final int WEEK = 2;
+	public static final int MONTH = 3;
 	
 	/**
 	 * type must be 0 to 3, matching TODAY, YESTERDAY, WEEK and MONTH.
@@ -21,13 +21,13 @@ public class SumHelper {
 		String date_condition = "";
 		
 		switch (type) {
-			case 0:
+			case TODAY:
 				date_condition = " date='" + DateHelper.getDate() + "'";
 				break;
-			case 1:
+			case YESTERDAY:
 				date_condition = " date='" + DateHelper.getNewDay(DateHelper.getDate(), -1) + "'";
 				break;
-			case 2:
+			case WEEK:
 
 				// a week runs from Monday to Sunday; on Sunday, Monday lies in the previous calendar week
 				Calendar c = Calendar.getInstance();
@@ -47,7 +47,7 @@ public class SumHelper {
 				}
 
 				break;
-			case 3:
+			case MONTH:
 				String month = DateHelper.getMonth();
 				date_condition = " month='" + month + "'";
 				break;
@@ -74,9 +74,6 @@ public class SumHelper {
 		db.close();
 		dbHelper.close();
 		
-		String sumString = String.valueOf(NumberHelper.formatAmount(sum));
-		
-
-		return sumString;
+		return String.valueOf(NumberHelper.formatAmount(sum));
 	}
 }
