@@ -30,8 +30,7 @@ public class AccountEditor extends Activity {
         spinnerKind.setAdapter(adapter);
         
         //获取传递的数据包
-        Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
 	                
     	if(bundle!=null) {
 	        accountId = bundle.getString("accountId");

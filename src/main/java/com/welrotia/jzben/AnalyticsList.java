@@ -173,7 +173,7 @@ public class AnalyticsList extends Activity {
 					}
 				} else if(groupPosition == 6) {
 					kind = Analytics.YEAR;
-					String thisYear = DateHelper.getYear().toString();
+					String thisYear = DateHelper.getYear();
 					rows = getDayRows("2005", thisYear);
 				}
 				

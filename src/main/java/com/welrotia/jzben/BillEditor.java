@@ -83,8 +83,7 @@ public class BillEditor extends Activity {
 			}
 		});
 
-		Bundle bundle = new Bundle();
-		bundle =  this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			kind = bundle.getString("kind");
 			billId = bundle.getString("billId");
@@ -144,7 +143,6 @@ public class BillEditor extends Activity {
 			// below are positions in those adapters.
 			Bill bill = Bill.getById(this, billId);
 			
-			Button etDate = (Button)findViewById(R.id.btn_date);
 			EditText etTitle = (EditText)findViewById(R.id.et_title);
 			EditText etAmount = (EditText)findViewById(R.id.et_amount);
 			Spinner spAccount = (Spinner)findViewById(R.id.sp_account);
@@ -153,7 +151,7 @@ public class BillEditor extends Activity {
 			Spinner spBorrower = (Spinner)findViewById(R.id.sp_borrower);
 			EditText etDescription = (EditText)findViewById(R.id.et_description);
 
-			etDate.setText(bill.getDate());
+			btnDate.setText(bill.getDate());
 			etTitle.setText(bill.getTitle());
 			// The stored amount may be signed; the field always shows the magnitude.
 			etAmount.setText(String.valueOf(Math.abs(bill.getAmount())));
@@ -282,7 +280,7 @@ public class BillEditor extends Activity {
 		String kind = getKindValue();
 		
 		// 获取基础字段
-		Button etDate = (Button)findViewById(R.id.btn_date);
+		Button btnDate = (Button)findViewById(R.id.btn_date);
 		EditText etTitle = (EditText)findViewById(R.id.et_title);
 		EditText etAmount = (EditText)findViewById(R.id.et_amount);
 		Spinner spAccount = (Spinner)findViewById(R.id.sp_account);
@@ -367,7 +365,7 @@ public class BillEditor extends Activity {
 
 		// 基本字段
 		bill.setKind(kind);
-        bill.setDate(etDate.getText().toString());
+        bill.setDate(btnDate.getText().toString());
         bill.setTitle(etTitle.getText().toString());
         bill.setAmount(Double.parseDouble(etAmount.getText().toString()));
         // Spinner position maps straight into Account.getAll, since the adapter was built from
@@ -617,9 +615,7 @@ public class BillEditor extends Activity {
         }
 		// Radio and spinner texts are display labels; this maps them to the stored kind value
 		// compared against the Bill constants.
-		String kind = Bill.getKindValueByText(this, kindText);
-		
-		return kind;
+		return Bill.getKindValueByText(this, kindText);
 	}
 	
 
@@ -633,7 +629,6 @@ public class BillEditor extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item){
-		boolean ret = true;  
 		Intent intent = null;
 		switch (item.getItemId()) {
 		case 0:
@@ -657,7 +652,7 @@ public class BillEditor extends Activity {
 		}  
 		
 		// Returns true for every item, including ones that fall to the default case.
-		return ret;
+		return true;
 	}
 
 	public void onResume(){

@@ -177,7 +177,7 @@ public class BillFilter extends Activity {
 					// Position minus one skips the placeholder. This only lines up while
 					// Account.getAll returns the accounts in the same order they had when
 					// bindAccounts ran.
-					Account account = (Account) Account.getAll(BillFilter.this)
+					Account account = Account.getAll(BillFilter.this)
 							.get(spAccount.getSelectedItemPosition() - 1);
 					// A transfer has two accounts, so the chosen account may match either side.
 					if(kind.equals(Bill.TRANSFER)){
@@ -194,14 +194,14 @@ public class BillFilter extends Activity {
 				if (spCatelog.getSelectedItemPosition() > 0 && spCatelog.isShown()) {
 					// This indexes the full Catelog.getAll list. It matches the spinner only while
 					// the spinner was bound with kind empty, as in onCreate.
-					Catelog catelog = (Catelog) Catelog.getAll(BillFilter.this)
+					Catelog catelog = Catelog.getAll(BillFilter.this)
 							.get(spCatelog.getSelectedItemPosition() - 1);
 					conditions.add("catelog_id = '" + catelog.getCatelogId()
 							+ "'");
 				}
 				
 				if (spBorrower.getSelectedItemPosition() > 0 && spBorrower.isShown()) {
-					Borrower borrower = (Borrower) Borrower.getAll(BillFilter.this)
+					Borrower borrower = Borrower.getAll(BillFilter.this)
 							.get(spBorrower.getSelectedItemPosition() - 1);
 					conditions.add("borrower_id = '" + borrower.getBorrowerId()
 							+ "'");

@@ -218,7 +218,6 @@ public class BillList extends Activity{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		boolean ret = true;
 		switch(item.getItemId()){
 	        case 0:
 	        	//记一笔账
@@ -323,7 +322,7 @@ public class BillList extends Activity{
 	    		.setItems(R.array.bill_kind_texts, new DialogInterface.OnClickListener() {
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        Resources resource = getResources();
-	    		        String kind = (String) resource.getStringArray(R.array.bill_kind_values)[which];
+	    		        String kind = resource.getStringArray(R.array.bill_kind_values)[which];
 	    		        condition = " kind='"+kind+"'";
 	    		        changeCondition(condition);
 	    		        refreshData();
@@ -396,7 +395,7 @@ public class BillList extends Activity{
 	        default:
 	        	super.onOptionsItemSelected(item);
         }
-		return ret;
+		return true;
 	}
 	
     @Override

@@ -18,8 +18,7 @@ public class BorrowerEditor extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_borrower_editor);
-        Bundle bundle = new Bundle();
-        bundle = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
         if(bundle!=null){
         	borrowerId = bundle.getString("borrowerId");
         	if(borrowerId != null && borrowerId.length()>0){

@@ -33,8 +33,7 @@ public class CatelogEditor extends Activity {
 		final Spinner spKind = (Spinner) findViewById(R.id.spinner_kind);
 		// 将adapter 添加到spinner中
 		spKind.setAdapter(adapter);	
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			catelogId = bundle.getString("catelogId");
 			defaultKind = bundle.getString("kind");

@@ -55,7 +55,7 @@ public class Main extends Activity{
 		String vname;
 		try {
 			// If the lookup fails, the version label keeps its layout text.
-			vname = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+			vname = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			tvVersion.setText("版本："+vname);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -195,17 +195,17 @@ public class Main extends Activity{
 			tvMonthExpense.setText(monthExpense);
 			// monthExpenseSize is in pixels, so scale it in pixels
 			if(monthExpense.length()<=6){
-				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)1.2);
+				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*1.2f);
 			}else if(monthExpense.length()==7){
 				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize);
 			}else if(monthExpense.length()==8){
-				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.9);
+				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*0.9f);
 			}else if(monthExpense.length()==9){
-				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.85);				
+				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*0.85f);				
 			}else if(monthExpense.length()==10){
-				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.78);				
+				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*0.78f);				
 			}else if(monthExpense.length()>10){
-				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*(float)0.6);				
+				tvMonthExpense.setTextSize(TypedValue.COMPLEX_UNIT_PX, monthExpenseSize*0.6f);				
 			}
 	
 			TextView tvTodayExpense = (TextView)findViewById(R.id.tv_today_expense);		

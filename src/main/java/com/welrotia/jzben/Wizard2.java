@@ -29,8 +29,7 @@ public class Wizard2 extends Activity {
 		setContentView(R.layout.act_wizard2);
 		
 		String kind = "new";
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			kind = bundle.getString("kind");
 		}

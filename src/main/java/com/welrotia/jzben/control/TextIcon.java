@@ -24,7 +24,7 @@ public class TextIcon extends LinearLayout {
 		// exception below.
 		int resourceid = attrset.getAttributeResourceValue(namespace, "icon",0);
 		if(resourceid>0){
-			Drawable dr = (Drawable)this.getResources().getDrawable(resourceid);
+			Drawable dr = this.getResources().getDrawable(resourceid);
 			mIcon.setImageDrawable(dr);
 			mIcon.setPadding(5, 2, 5, 2);
 			addView(mIcon,new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));

@@ -23,7 +23,7 @@ public class BillListHelper extends AsyncTask<String, Integer, String>{
   protected String doInBackground(String... conditions) {
 	  Log.e("setCondition","before");
 	  // Only the first argument is used, so execute needs at least one.
-	  String condition = (String) conditions[0];
+	  String condition = conditions[0];
 	  adapter.setCondition(condition);
 	  this.publishProgress();
     return null;

@@ -182,8 +182,7 @@ public class DateHelper {
 		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.add(Calendar.DATE,lastWeek*7);//直接对天数进行相加即可跳到上周或者上上周等 
 		cal.set(Calendar.DAY_OF_WEEK,weekday);
-		String monday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-		return monday;
+		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 	}
 	
 	/**
@@ -191,19 +190,17 @@ public class DateHelper {
 	 * leap year gives 29.
 	 */
 	public static int getMaxDayOfMonth(String yyyyMM){
-		String strDate=yyyyMM;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMM");
 		
 		Calendar calendar = new GregorianCalendar();
 		Date date;
 		try {
-			date = sdf.parse(strDate);
+			date = sdf.parse(yyyyMM);
 		} catch (ParseException e) {
 			date = new Date();
 		}
 		calendar.setTime(date);
-		int maxDate=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return maxDate;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		
 	}
 }
