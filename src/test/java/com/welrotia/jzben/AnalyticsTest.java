@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: AnalyticsList's filters open Analytics with totals and shares of the chosen bills. */
+/** AnalyticsList's filters open Analytics with totals and shares of the chosen bills. */
 public class AnalyticsTest extends AppTest {
 	Main main;
 	String thisMonth = DateHelper.getMonth(), lastMonth = DateHelper.getMonth(-1);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: recording bills in BillEditor. */
+/** Recording bills in BillEditor. */
 public class BillEditorTest extends AppTest {
 
 	static void pick(BillEditor editor, int spinner, int position) {

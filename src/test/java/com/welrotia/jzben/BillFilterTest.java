@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: the combined filter of BillFilter, applied by BillList. */
+/** The combined filter of BillFilter, applied by BillList. */
 public class BillFilterTest extends AppTest {
 
 	/** Opens BillFilter from the list's "组合条件" menu item. */

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: listing, showing, deleting and filtering bills in BillList. */
+/** Listing, showing, deleting and filtering bills in BillList. */
 public class BillListTest extends AppTest {
 
 	/** A bill stored the way BillEditor stores one: kind before amount, one link by kind. */

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the first run creates the database from the bundled one and seeds a new user. */
+/** The first run creates the database from the bundled one and seeds a new user. */
 public class FirstRunTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the home screen's totals and the screens it opens. */
+/** The home screen's totals and the screens it opens. */
 public class HomeTest extends AppTest {
 
 	static void addBill(Main main, String kind, LocalDate date, double amount) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: Password sets, changes and clears the password that Login asks for. */
+/** Password sets, changes and clears the password that Login asks for. */
 public class PasswordTest extends AppTest {
 	ActivityController<Main> home;
 	Main main;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8 and 11: accounts, categories and borrowers kept from the settings list. */
+/** Accounts, categories and borrowers kept from the settings list. */
 public class SettingScreensTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the launcher's shortcut picker lists the shortcuts and installs the chosen one. */
+/** The launcher's shortcut picker lists the shortcuts and installs the chosen one. */
 public class ShortcutListTest extends AppTest {
 
 	@Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: signing up a sync account from the sync settings. */
+/** Signing up a sync account from the sync settings. */
 public class SignUpTest extends SyncServerTest {
 
 	static void fill(SignUp signUp, String name, String email, String password, String password2) {

@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the sync settings verify the account against the server and save it. */
+/** The sync settings verify the account against the server and save it. */
 public class SyncConfigTest extends SyncServerTest {
 
 	static SyncConfig openConfig(Main main) {

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: sync uploads a device's changes and brings them to another install. */
+/** Sync uploads a device's changes and brings them to another install. */
 public class SyncTest extends SyncServerTest {
 
 	static Bill bill(Context context, String title) {

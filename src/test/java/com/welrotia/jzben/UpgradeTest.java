@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: an older database is rebuilt to the bundled schema on start, keeping its data. */
+/** An older database is rebuilt to the bundled schema on start, keeping its data. */
 public class UpgradeTest extends AppTest {
 
 	static String scalar(SQLiteDatabase db, String sql) {
