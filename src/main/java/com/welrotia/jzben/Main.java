@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,10 +33,6 @@ public class Main extends Activity{
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.act_main);
-		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(R.layout.act_account_list_account_view, null);
-		TextView tvName = (TextView)view.findViewById(R.id.tv_name);
-		tvName.setText("account");
 		
 		TextView tvMonthExpense = (TextView)findViewById(R.id.tv_month_expense);
 		// The layout's original size in pixels is read once here, because onResume rescales the
